@@ -27,13 +27,13 @@ public class loadingScreen extends JPanel {
 	ImageIcon car;
 	JLabel poleCar;
 	JFrame frame;
-	polePanel panel2;
+	polePanel gamePanel;
 
-	public loadingScreen(JFrame frame, polePanel panel2) {
+	public loadingScreen(JFrame frame, polePanel gamePanel) {
 
 		//--- JFRAME & JPANEL SETUP ---
 		this.frame = frame;
-		this.panel2 = panel2;
+		this.gamePanel = gamePanel;
 		this.setPreferredSize(new Dimension(1600,800));
 		this.setLayout(null);
 		this.setFocusable(false);
@@ -79,7 +79,7 @@ public class loadingScreen extends JPanel {
 
 						frame.remove(this);
 
-						frame.add(panel2);
+						frame.add(gamePanel);
 
 						frame.pack();
 						frame.revalidate();
@@ -87,8 +87,8 @@ public class loadingScreen extends JPanel {
 
 						// The game panel must own focus for its key listener to receive steering
 						// keys. This panel and the frame are both set non-focusable.
-						panel2.requestFocusInWindow();
-						System.out.println("Focus on Panel Attempt 2: " + panel2.isFocusOwner());
+						gamePanel.requestFocusInWindow();
+						System.out.println("Focus on Panel Attempt 2: " + gamePanel.isFocusOwner());
 					});
 
 				}
@@ -130,10 +130,10 @@ public class loadingScreen extends JPanel {
 		yCoords[2] = 0;  //top right
 		yCoords[3] = 800;  //bottom right
 
-		Polygon triangle = new Polygon(xCoords, yCoords, 4);
+		Polygon road = new Polygon(xCoords, yCoords, 4);
 
 		g2.setColor(Color.DARK_GRAY);
-		g2.fill(triangle);
+		g2.fill(road);
 		
 	} //end paintComponent()
 
