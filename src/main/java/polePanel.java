@@ -205,14 +205,12 @@ public class polePanel extends JPanel {
     // --- ONCOMING CAR MOVEMENT ---
     private void updateOncomingCarMovement() {
         int bottomY = getHeight();
-        float speed = 7f;
+        int speed = 7;
 
-        // The compound assignment narrows the float back to int, so the car moves 7 px per tick.
         oncomingY += speed;
         oncomingScale += 0.004f;
 
-        int w = oncomingCarImage.getWidth(null);
-        int scaledW = (int)(w * oncomingScale);
+        int scaledW = (int)(oncomingCarImage.getWidth(null) * oncomingScale);
 
         // Road edges
         int lx1=684, ly1=200, lx2=0, ly2=bottomY;
@@ -404,9 +402,8 @@ public class polePanel extends JPanel {
 		}
         
         //rock
-        float scaleVal = rockScale;
-        int rockW = (int)(rockImage.getWidth(null) * scaleVal);
-        int rockH = (int)(rockImage.getHeight(null) * scaleVal);
+        int rockW = (int)(rockImage.getWidth(null) * rockScale);
+        int rockH = (int)(rockImage.getHeight(null) * rockScale);
         g2.drawImage(rockImage, rockX, rockY, rockW, rockH, this);
 
         //oncoming car
